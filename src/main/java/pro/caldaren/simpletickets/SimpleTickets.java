@@ -41,6 +41,7 @@ public class SimpleTickets extends JavaPlugin {
 		
 		// Load configs
 		loadYmls();
+		if(!this.isEnabled()) return;
 		
 		// Register Events for Listener
 		PluginManager pm = this.getServer().getPluginManager();
@@ -67,14 +68,15 @@ public class SimpleTickets extends JavaPlugin {
 	private void loadYmls() {
 		try
 		{
-			// tickets.yml is loaded before config.yml; if it fails, the exception skips loading
-			// config.yml too, and both are printed to standard output only.
+			// If either file fails to load, the error is printed and the plugin is disabled, so no
+			// message is read from an empty config and no save writes over the tickets.
 			tickets.load(ticketsFile);
 			messages.load(configFile);
 		}
 		catch (Exception e)
 		{
 			System.out.println(e);
+			this.getServer().getPluginManager().disablePlugin(this);
 		}
 	}
  

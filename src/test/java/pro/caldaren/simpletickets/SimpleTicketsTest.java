@@ -72,6 +72,12 @@ public class SimpleTicketsTest {
 		assertTrue(said, said.contains("Edited!") && said.contains("Your open tickets: 1, 2"));
 		assertEquals(List.of("SimpleTickets has been enabled (v1.0)", "SimpleTickets has been disabled (v1.0)",
 				"SimpleTickets has been enabled (v1.0)"), log);
+		// A tickets file that fails to load is not saved over
+		server.stop();
+		Files.writeString(dataFile("tickets.yml").toPath(), "Tickets: [broken");
+		start();
+		type("join alice", "alice /st create lost");
+		assertEquals("Tickets: [broken", Files.readString(dataFile("tickets.yml").toPath()));
 	}
 
 	@Test

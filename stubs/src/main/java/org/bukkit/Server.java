@@ -51,11 +51,11 @@ public class Server {
 		JavaPlugin plugin = (JavaPlugin) loader.loadClass(main).getDeclaredConstructor().newInstance();
 		plugin.init(this, pluginsFolder);
 		plugins.add(plugin);
-		plugin.onEnable();
+		plugin.setEnabled(true);
 	}
 
 	public void stop() {
-		plugins.forEach(JavaPlugin::onDisable);
+		plugins.forEach(pluginManager::disablePlugin);
 		plugins.clear();
 	}
 
@@ -80,7 +80,7 @@ public class Server {
 		String label = words.length > 0 ? words[0].replaceFirst("^/", "") : "";
 		for (JavaPlugin plugin : plugins) {
 			Map<String, Object> command = plugin.getDescription().getCommands().get(label.toLowerCase());
-			if (command != null) {
+			if (command != null && plugin.isEnabled()) {
 				String[] args = Arrays.copyOfRange(words, 1, words.length);
 				if (!plugin.onCommand(sender, new Command(label.toLowerCase()), label, args)) {
 					sender.sendMessage(("" + command.get("usage")).replace("<command>", label));

@@ -16,6 +16,7 @@ public abstract class JavaPlugin {
 	private final PluginDescriptionFile description = new PluginDescriptionFile(resource("plugin.yml"));
 	private Server server;
 	private File dataFolder;
+	private boolean enabled;
 
 	// Called by the server once it has created the plug-in
 	public void init(Server server, File pluginsFolder) {
@@ -49,6 +50,17 @@ public abstract class JavaPlugin {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	// Called by the server and its plug-in manager: runs onEnable or onDisable on a change
+	public void setEnabled(boolean enabled) {
+		if (this.enabled == enabled) return;
+		this.enabled = enabled;
+		if (enabled) onEnable(); else onDisable();
 	}
 
 	public void onEnable() {
