@@ -114,11 +114,8 @@ public class SimpleTickets extends JavaPlugin {
 	private String checkMessage(String message, String addedMessage){
 		// Only replace if the placeholder is present
 		if(message.contains("%msg")){
-			// Replace string
-			String newMessage = message.replace("%msg", ("" + addedMessage));
-			
-			// Return new message
-			return newMessage;
+			// Replace string and return new message
+			return message.replace("%msg", "" + addedMessage);
 		}
 		
 		// No placeholder, message unchanged
